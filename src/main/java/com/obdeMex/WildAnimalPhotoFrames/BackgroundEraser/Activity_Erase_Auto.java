@@ -135,8 +135,8 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
             // handle exception silently
         }
 
-        screenSize = getScreenSize(((WindowManager) getSystemService("window")).getDefaultDisplay());
-        sharePrefs = getSharedPreferences("myshare", 0);
+        screenSize = getScreenSize(((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay());
+        sharePrefs = getSharedPreferences("myshare", MODE_PRIVATE);
         prefsEditor = sharePrefs.edit();
 
         slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
@@ -158,7 +158,7 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
         restoreLabel = (TextView) findViewById(R.id.restore_txtview);
         zoomLabel = (TextView) findViewById(R.id.zoom_txtview);
 
-        prefs = getSharedPreferences(PREFS_NAME, 0);
+        prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Posted to imageLayout so loadImage runs after layout. By then getWidth/getHeight are
         // real sizes for scaling the picture, not 0.
         imageLayout.post(new LoadImageTask());
