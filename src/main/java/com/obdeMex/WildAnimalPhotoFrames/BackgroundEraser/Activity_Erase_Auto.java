@@ -307,7 +307,7 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
                 ZoomTouchListener zoomListener = new ZoomTouchListener();
                 imageLayout.setOnTouchListener(zoomListener);
                 selectMode(R.id.zoom_relatiview, true);
-                eraseView.setMODE(0);
+                eraseView.setMode(0);
                 eraseView.invalidate();
                 setBottomPanelVisible(false);
                 break;
@@ -315,7 +315,7 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
                 selectMode(R.id.manualrelatiview, true);
                 eraseView.setTouchEnabled(true);
                 imageLayout.setOnTouchListener(null);
-                eraseView.setMODE(1);
+                eraseView.setMode(1);
                 eraseView.invalidate();
                 setBottomPanelVisible(false);
                 break;
@@ -323,7 +323,7 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
                 selectMode(R.id.auto_relatiview, true);
                 eraseView.setTouchEnabled(true);
                 imageLayout.setOnTouchListener(null);
-                eraseView.setMODE(2);
+                eraseView.setMode(2);
                 eraseView.invalidate();
                 setBottomPanelVisible(false);
                 break;
@@ -331,7 +331,7 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
                 selectMode(R.id.lassoo_relativeview, true);
                 eraseView.setTouchEnabled(true);
                 imageLayout.setOnTouchListener(null);
-                eraseView.setMODE(3);
+                eraseView.setMode(3);
                 eraseView.invalidate();
                 setBottomPanelVisible(false);
                 break;
@@ -339,23 +339,23 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
                 selectMode(R.id.resotre_relatiview, true);
                 eraseView.setTouchEnabled(true);
                 imageLayout.setOnTouchListener(null);
-                eraseView.setMODE(4);
+                eraseView.setMode(4);
                 eraseView.invalidate();
                 setBottomPanelVisible(false);
                 break;
             case R.id.redo_butn_imgview:
                 // The dialog is not cancelable, so no second undo or redo can start while one
                 // runs.
-                ProgressDialog dialog2 = ProgressDialog.show(this, "",
+                ProgressDialog redoDialog = ProgressDialog.show(this, "",
                         getString(R.string.btn_redoing) + "...", true);
-                dialog2.setCancelable(false);
-                new Thread(new RedoTask(dialog2)).start();
+                redoDialog.setCancelable(false);
+                new Thread(new RedoTask(redoDialog)).start();
                 break;
             case R.id.undoo_butnimgview:
-                ProgressDialog dialog1 = ProgressDialog.show(this, "",
+                ProgressDialog undoDialog = ProgressDialog.show(this, "",
                         getString(R.string.btn_undoing) + "...", true);
-                dialog1.setCancelable(false);
-                new Thread(new UndoTask(dialog1)).start();
+                undoDialog.setCancelable(false);
+                new Thread(new UndoTask(undoDialog)).start();
                 break;
             case R.id.cut_insidetxtview:
                 // The cut choice brings back the offset/threshold panel that mode 5 hid. It also
@@ -430,17 +430,17 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
                 upButtonsLayout.startAnimation(slideUpAnimation);
                 slideUpAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         // The small reopen bar is hidden only after the panel has finished sliding
                         // up.
                         downUpLayout.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) { }
+                    public void onAnimationRepeat(Animation animation) { }
 
                     @Override
-                    public void onAnimationStart(Animation arg0) { }
+                    public void onAnimationStart(Animation animation) { }
                 });
             }
         } else {
@@ -448,17 +448,17 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
                 upButtonsLayout.startAnimation(slideDownAnimation);
                 slideDownAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation paramAnimation) {
+                    public void onAnimationStart(Animation animation) {
                         // The reopen bar appears as the slide starts. The panel itself is removed
                         // only when the slide ends.
                         downUpLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation paramAnimation) { }
+                    public void onAnimationRepeat(Animation animation) { }
 
                     @Override
-                    public void onAnimationEnd(Animation paramAnimation) {
+                    public void onAnimationEnd(Animation animation) {
                         upButtonsLayout.setVisibility(View.GONE);
                     }
                 });
@@ -484,7 +484,7 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
             eraseView.setImageBitmap(scaledBitmap);
             overlayView.setImageBitmap(createOverlay(scaledBitmap));
             eraseView.setTouchEnabled(false);
-            eraseView.setMODE(0);
+            eraseView.setMode(0);
             eraseView.invalidate();
             // Changing progress here fires the seek bar listeners, which is why eraseView must
             // exist first. 500 gives an offset of 200, and 18 gives a radius of 28. Threshold is
@@ -509,7 +509,7 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
         imageLayout.addView(eraseView);
         mainLayout.setLayoutParams(mainLayoutLps);
         // Mode 5 marks the overlay as display-only. It stays hidden except in restore mode.
-        overlayView.setMODE(5);
+        overlayView.setMode(5);
         overlayView.setTouchEnabled(false);
         eraseView.invalidate();
         overlayView.setVisibility(View.GONE);
@@ -642,12 +642,12 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
     }
 
     @SuppressLint("NewApi")
-    public void selectMode(int id, boolean animate) {
+    public void selectMode(int id, boolean highlight) {
         for (int i = 0; i < modeTabs.length; i++) {
             if (modeTabs[i].getId() != id) {
                 modeTabs[i].setBackgroundColor(Color.TRANSPARENT);
                 modeViews[i].setBackgroundColor(Color.TRANSPARENT);
-            } else if (animate) {
+            } else if (highlight) {
                 modeTabs[i].setBackgroundColor(getResources().getColor(R.color.selected));
                 modeViews[i].setBackgroundColor(getResources().getColor(R.color.selected));
             } else {

@@ -16,7 +16,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Draws its picture 1:1 in view pixels and edits it with the tool set by setMODE: 0 zoom (no
+ * Draws its picture 1:1 in view pixels and edits it with the tool set by setMode: 0 zoom (no
  * editing), 1 manual erase, 2 auto erase, 3 lasso, 4 restore, 5 display only. Every tool works
  * offset pixels above the finger. Each finished edit is one step of the undo/redo history.
  */
@@ -80,7 +80,7 @@ public class EraserView extends View {
         invalidate();
     }
 
-    public void setMODE(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 
