@@ -304,8 +304,7 @@ public class Activity_Erase_Auto extends Activity implements View.OnClickListene
                 // In zoom, the eraser ignores touches and the container's listener takes gestures.
                 // Every other tool clears that listener again.
                 eraseView.setTouchEnabled(false);
-                ZoomTouchListener zoomListener = new ZoomTouchListener();
-                imageLayout.setOnTouchListener(zoomListener);
+                imageLayout.setOnTouchListener(new ZoomTouchListener());
                 selectMode(R.id.zoom_relatiview, true);
                 eraseView.setMode(0);
                 eraseView.invalidate();
